@@ -1,0 +1,5 @@
+package mobi.obvalia.android.brokenscreen;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
