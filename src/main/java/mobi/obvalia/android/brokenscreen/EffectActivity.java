@@ -249,7 +249,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
                 videoPlayed = true;
             } else {
                 if (!interstitialShown)
-                    interstitialShown = AppBrain.a().b(this);
+                    interstitialShown = AppBrain.getAds().maybeShowInterstitial(this);
             }
         } else if (EffectTrigger.OnShake.equals(effectTrigger)) {
             playEffect();
@@ -299,10 +299,10 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
         };
 
         new AlertDialog.Builder(this)
-                .a(R.string.overlay_permission_disclaimer_message)
-                .a(R.string.overlay_permission_disclaimer_positive, onDialogButtonClick)
-                .b(R.string.overlay_permission_disclaimer_negative, onDialogButtonClick)
-                .c();
+                .setMessage(R.string.overlay_permission_disclaimer_message)
+                .setPositiveButton(R.string.overlay_permission_disclaimer_positive, onDialogButtonClick)
+                .setNegativeButton(R.string.overlay_permission_disclaimer_negative, onDialogButtonClick)
+                .show();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
             // Only tried while interstitialShown is false. The stored result controls later
             // attempts.
             if (!interstitialShown)
-                interstitialShown = AppBrain.a().b(this);
+                interstitialShown = AppBrain.getAds().maybeShowInterstitial(this);
             finish();
         }
     }
@@ -445,16 +445,16 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
                 PopupMenu popup = new PopupMenu(EffectActivity.this, view);
                 popup.setOnMenuItemClickListener(EffectActivity.this);
 
-                MenuInflater inflater = popup.b();
-                inflater.inflate(R.menu.menu_effect, popup.a());
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.menu_effect, popup.getMenu());
 
-                popup.c();
+                popup.show();
             }
         });
 
         // Reset on each creation, so leaving the activity may try an interstitial again.
         interstitialShown = false;
-        AppBrain.a(EffectActivity.this);
+        AppBrain.init(EffectActivity.this);
 
         plusOneButton = PlusOneButton.class.cast(findViewById(R.id.plus_one_button));
     }
@@ -490,6 +490,12 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
         updateMenuItems();
 
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Options menu items are handled like the popup menu's.
+        return onMenuItemClick(item);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class BannerAdActivity extends BaseAdActivity {
         adView = new AdView(this);
         // If the property is missing, the ad unit id is an empty string rather than null.
         adView.setAdUnitId(getProperties().getProperty("publisher.admob.id", ""));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         getAdContainer().addView(adView);
 
@@ -38,7 +38,7 @@ public class BannerAdActivity extends BaseAdActivity {
 
     @Override
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -46,7 +46,7 @@ public class BannerAdActivity extends BaseAdActivity {
     protected void onPause() {
         // Exceptions from the ad view are swallowed so the activity pause always completes.
         if (adView != null)
-            try { adView.b(); } catch (Exception e)  { }
+            try { adView.pause(); } catch (Exception e)  { }
         super.onPause();
     }
 
@@ -57,10 +57,10 @@ public class BannerAdActivity extends BaseAdActivity {
         // load the ad on the first resume, afterwards only resume the ad view
         if (adRequest == null) {
             // The request is built only once. A non-null adRequest marks the first load as done.
-            adRequest = requestBuilder.a();
+            adRequest = requestBuilder.build();
             adView.loadAd(adRequest);
         } else {
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -1,6 +1,6 @@
 package mobi.obvalia.android.lib.ads;
 
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 import java.io.InputStream;
@@ -9,7 +9,7 @@ import java.util.Properties;
 /**
  * Base for ad activities. Holds the ad container and the properties read from an asset file.
  */
-public abstract class BaseAdActivity extends c {
+public abstract class BaseAdActivity extends AppCompatActivity {
     private Properties properties;
     private ViewGroup adContainer;
 

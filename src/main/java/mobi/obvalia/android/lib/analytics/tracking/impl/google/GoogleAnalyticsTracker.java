@@ -16,11 +16,11 @@ public class GoogleAnalyticsTracker implements EventTracker {
 
     public GoogleAnalyticsTracker(Context context, int configId) {
         // Built once from the configuration resource and reused for every event.
-        tracker = GoogleAnalytics.getInstance(context).a(configId);
+        tracker = GoogleAnalytics.getInstance(context).newTracker(configId);
     }
 
     @Override
     public void track(String category, String action, String label) {
-        tracker.send(new HitBuilders.EventBuilder().a(category).b(action).c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 }

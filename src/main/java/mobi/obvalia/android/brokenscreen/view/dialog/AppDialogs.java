@@ -1,4 +1,4 @@
-package mobi.obvalia.android.brokenscreen.view.helper;
+package mobi.obvalia.android.brokenscreen.view.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,7 +13,7 @@ import mobi.obvalia.android.brokenscreen.R;
 /**
  * Builds the about and changes dialogs, each with one linkified TextView and a single OK button.
  */
-public class DialogHelper {
+public class AppDialogs {
 
   public static Dialog createAboutDialog(Context ctx, String version) {
     // A null version shows the localized "unknown" text instead.

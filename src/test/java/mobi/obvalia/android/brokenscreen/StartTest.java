@@ -1,0 +1,33 @@
+package mobi.obvalia.android.brokenscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void mainScreenOpensWithBannerAndPlusOneAndSurvivesItsLifecycle() throws Exception {
+        ActivityController<EffectActivity> controller = AppTestSupport.launch(true);
+        EffectActivity activity = controller.get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.howto_view).getVisibility());
+        assertTrue(activity.findViewById(R.id.btn_start).isShown());
+        assertTrue(activity.findViewById(R.id.btn_settings).isShown());
+        ViewGroup adLayout = activity.findViewById(R.id.adLayout);
+        assertTrue(adLayout.getChildAt(0) instanceof AdView);
+        assertEquals("https://play.google.com/store/apps/details?id=mobi.obvalia.android.brokenscreen",
+                activity.findViewById(R.id.plus_one_button).getTag());
+
+        controller.pause().resume().pause().stop().destroy();
+    }
+}
