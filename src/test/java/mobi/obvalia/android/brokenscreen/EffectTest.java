@@ -3,78 +3,32 @@ package mobi.obvalia.android.brokenscreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static mobi.obvalia.android.brokenscreen.AppTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import mobi.obvalia.android.brokenscreen.view.EffectDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectTest {
-    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-
-    @Before
-    public void recordPlayers() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-    }
-
-    private static void setTrigger(String trigger) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("effectTrigger", trigger).commit();
-    }
-
-    private static EffectDialog effect() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof EffectDialog) return (EffectDialog) dialog;
-        }
-        return null;
-    }
-
-    private static boolean effectShows() {
-        return effect() != null && effect().isShowing();
-    }
-
-    private static void arm(EffectActivity activity) {
-        activity.findViewById(R.id.btn_start).performClick();
-    }
-
-    private static void touch(EffectActivity activity) {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-    }
-
     private static void shake(EffectActivity activity) {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -90,7 +44,7 @@ public class EffectTest {
     }
 
     @Test
-    public void startButtonArmsAndOnStartPlaysImageSoundAndVibrationOnce() throws Exception {
+    public void startButtonArmsAndOnStartPlaysImageSoundAndVibration() throws Exception {
         ActivityController<EffectActivity> controller = AppTestSupport.launch(true);
         EffectActivity activity = controller.get();
         assertFalse(effectShows());
@@ -100,7 +54,7 @@ public class EffectTest {
         controller.pause().resume();
 
         assertTrue(effectShows());
-        ImageView image = (ImageView) ((ViewGroup) effect().findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = effectImage();
         assertEquals(R.drawable.effect_6, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(0.78f, image.getAlpha(), 0.001f);
         assertTrue(players.get(0).isPlaying());
@@ -111,7 +65,7 @@ public class EffectTest {
 
     @Test
     public void touchTriggerPlaysOnATouchOnceArmedAndARepeatedTouchReplaysNothing() throws Exception {
-        setTrigger("OnTouch");
+        setPreference("effectTrigger", "OnTouch");
         EffectActivity activity = AppTestSupport.launch(true).get();
         touch(activity);
         assertFalse(effectShows());
@@ -128,7 +82,7 @@ public class EffectTest {
 
     @Test
     public void shakeTriggerPlaysAndAShakeWhileShowingResetsWithTheVideoAdOnlyTheFirstTime() throws Exception {
-        setTrigger("OnShake");
+        setPreference("effectTrigger", "OnShake");
         EffectActivity activity = AppTestSupport.launch(true).get();
         int[] videoAds = new int[1];
         VunglePub.getInstance().setEventListeners(new VideoAdCounter(videoAds));
@@ -185,7 +139,7 @@ public class EffectTest {
     }
 
     /** Counts the video ads asked for: the stand-in tells of each that none is available. */
-    private static class VideoAdCounter implements EventListener {
+    static class VideoAdCounter implements EventListener {
         private final int[] count;
 
         VideoAdCounter(int[] count) {

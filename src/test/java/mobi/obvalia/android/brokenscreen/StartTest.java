@@ -1,7 +1,9 @@
 package mobi.obvalia.android.brokenscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ public class StartTest {
         ActivityController<EffectActivity> controller = AppTestSupport.launch(true);
         EffectActivity activity = controller.get();
 
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.howto_view).getVisibility());
         assertTrue(activity.findViewById(R.id.btn_start).isShown());
         assertTrue(activity.findViewById(R.id.btn_settings).isShown());
