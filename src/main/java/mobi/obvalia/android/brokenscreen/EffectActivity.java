@@ -593,6 +593,15 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
     }
 
     @Override
+    protected void onDestroy() {
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only touches that no view consumed reach this method.
         if (EffectTrigger.OnTouch.equals(effectTrigger)) {

@@ -32,6 +32,7 @@ public class ApplicationMetaDataHelper {
       InputStream inputStream = ctx.getAssets().open("app.properties");
       if (inputStream != null) {
         properties.load(inputStream);
+        inputStream.close();
       }
     } catch (Exception e) {
       // do nothing

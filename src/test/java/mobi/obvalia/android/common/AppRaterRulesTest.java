@@ -26,7 +26,7 @@ import mobi.obvalia.android.common.ui.AppRater;
 
 /**
  * The launch and day rules of both raters, lib.util.AppRater and common.ui.AppRater, each asked
- * with two launches and one day, and what each choice stores.
+ * with two launches and one day, lib.util.AppRater also with 30 days, and what each choice stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterRulesTest {
@@ -74,6 +74,8 @@ public class AppRaterRulesTest {
         final mobi.obvalia.android.lib.util.AppRater rater = new mobi.obvalia.android.lib.util.AppRater(activity,
                 0, "https://rate.example/app", "title", "message", "Rate", "Later", "Never");
         rater.addListener(choice -> choices.add(choice.name()));
+        assertNull(check(() -> rater.checkLaunchConditions(1, 30), false));
+        prefs.edit().clear().commit();
         assertRules(() -> rater.checkLaunchConditions(2, 1));
     }
 

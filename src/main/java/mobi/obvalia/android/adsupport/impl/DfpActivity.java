@@ -85,6 +85,19 @@ public class DfpActivity extends AdSupportedActivity {
   /**
    * {@inheritDoc}
    * 
+   * @see android.app.Activity#onDestroy()
+   */
+  @Override
+  protected void onDestroy() {
+    if (dfpAdView != null) {
+      dfpAdView.destroy();
+    }
+    super.onDestroy();
+  }
+
+  /**
+   * {@inheritDoc}
+   * 
    * @see android.app.Activity#onResume()
    */
   @Override

@@ -56,7 +56,7 @@ public class FlurryHelper {
     }
 
     public static void onExceptionCatched(String where, Exception e) {
-        // A null exception skips building the parameters and logging, but the event is still sent.
+        // A null exception skips logging and sends the event with no parameters.
         if (e != null) {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
@@ -78,6 +78,8 @@ public class FlurryHelper {
                     p("android.os.Build.TYPE", Build.TYPE).
                     p("android.os.Build.VERSION.RELEASE", Build.VERSION.RELEASE);
             Log.e("EXCEPTION", stacktrace);
+        } else {
+            FlurryHelper.params();
         }
         FlurryAgent.onEvent("exceptionCatched", EVENT_PARAMETERS.map());
     }

@@ -22,8 +22,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // defaults.
         try {
             InputStream open = getAssets().open(propertiesName);
-            if (open != null)
+            if (open != null) {
                 properties.load(open);
+                open.close();
+            }
         } catch (Exception e) {}
     }
 

@@ -25,8 +25,10 @@ public class AppInfo {
         // null.
         try {
             InputStream open = context.getAssets().open("app.properties");
-            if (open != null)
+            if (open != null) {
                 this.properties.load(open);
+                open.close();
+            }
         } catch (Exception e) {}
 
         PackageInfo packageInfo = fetchPackageInfo(context);

@@ -158,7 +158,7 @@ public class AppRater {
         // launched at least the required number of times
         if (launchCount >= minLaunches &&
             // and the required number of days elapsed
-            System.currentTimeMillis() >= dateLastLaunch + (minDays * 24 * 60 * 60 * 1000)) {
+            System.currentTimeMillis() >= dateLastLaunch + (minDays * 24L * 60 * 60 * 1000)) {
             showRateDialog(editor);
         }
 
