@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,10 +32,7 @@ public class StartTest {
         assertEquals("https://play.google.com/store/apps/details?id=mobi.obvalia.android.brokenscreen",
                 activity.findViewById(R.id.plus_one_button).getTag());
 
-        Field soundPlayer = EffectActivity.class.getDeclaredField("soundPlayer");
-        soundPlayer.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) soundPlayer.get(activity);
         controller.pause().resume().pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppTestSupport.players.get(0)).getState());
     }
 }
