@@ -112,7 +112,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
             if (soundPlayer != null) soundPlayer.start();
 
             if (vibrateEnabled) {
-                Vibrator vibrator = Vibrator.class.cast(getSystemService(VIBRATOR_SERVICE));
+                Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 // Waits 100 ms, then vibrates for 150 ms, once; -1 means no repeat.
                 if (vibrator != null) vibrator.vibrate(new long[] { 100, 150 }, -1);
             }
@@ -233,7 +233,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
     private void applyEffectSettings() {
         // broken screen effect
         effectView.setBitmapResourceId(effectImageRes);
-        effectView.setOpacity((float) (100 - transparency));
+        effectView.setOpacity(100 - transparency);
     }
 
     /**
@@ -414,7 +414,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
         }
 
         // The shake listener is registered in onResume and removed in onPause.
-        sensorManager = SensorManager.class.cast(getSystemService(SENSOR_SERVICE));
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         shakeDetector = new ShakeDetector();
         shakeDetector.setListener(new ShakeDetector.OnShakeListener() {
             @Override
@@ -423,7 +423,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
             }
         });
 
-        Button button = Button.class.cast(findViewById(R.id.btn_start));
+        Button button = findViewById(R.id.btn_start);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -433,7 +433,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
             }
         });
 
-        button = Button.class.cast(findViewById(R.id.btn_settings));
+        button = findViewById(R.id.btn_settings);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -454,9 +454,9 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
 
         // Reset on each creation, so leaving the activity may try an interstitial again.
         interstitialShown = false;
-        AppBrain.init(EffectActivity.this);
+        AppBrain.init(this);
 
-        plusOneButton = PlusOneButton.class.cast(findViewById(R.id.plus_one_button));
+        plusOneButton = findViewById(R.id.plus_one_button);
     }
 
     @Override

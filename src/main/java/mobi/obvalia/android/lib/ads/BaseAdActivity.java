@@ -15,7 +15,7 @@ public abstract class BaseAdActivity extends AppCompatActivity {
 
     public void setupLayout(int adContainerId, String propertiesName) {
         // Throws ClassCastException if the view with this id is not a ViewGroup.
-        adContainer = ViewGroup.class.cast(findViewById(adContainerId));
+        adContainer = findViewById(adContainerId);
 
         properties = new Properties();
         // If the asset is missing or unreadable, properties stay empty and lookups return their
