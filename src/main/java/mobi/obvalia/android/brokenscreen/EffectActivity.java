@@ -461,20 +461,15 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog;
         switch (id) {
             // 1 is the about dialog opened from the menu. 2 is the changes dialog.
             case 1:
-                dialog = AppDialogs.createAboutDialog(this, appInfo.getVersionName());
-                break;
+                return AppDialogs.createAboutDialog(this, appInfo.getVersionName());
             case 2:
-                dialog = AppDialogs.createChangesDialog(this);
-                break;
+                return AppDialogs.createChangesDialog(this);
             default:
-                dialog = super.onCreateDialog(id);
-                break;
+                return super.onCreateDialog(id);
         }
-        return dialog;
     }
 
     @Override
@@ -500,18 +495,15 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         // Before API 5 the framework does not call onBackPressed, so the first back key press is
         // sent there here.
-        if ((Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
-                && event.getRepeatCount() == 0)) {
+                && event.getRepeatCount() == 0) {
             onBackPressed();
-            result = true;
-        } else {
-            result = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
