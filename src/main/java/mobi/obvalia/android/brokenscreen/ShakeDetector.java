@@ -51,10 +51,10 @@ public class ShakeDetector implements SensorEventListener {
         float zAxis = event.values[2];
 
         // deltas
-        float dX = Math.abs(xAxis + yAxis + zAxis - lastX - lastY - (lastZ));
+        float delta = Math.abs(xAxis + yAxis + zAxis - lastX - lastY - lastZ);
 
         // minimum delta diff to avoid picking up on micro-movements
-        if (dX > 10) {
+        if (delta > 10) {
             long eventTime = System.currentTimeMillis();
 
             // set the initial time if its 0
