@@ -21,10 +21,10 @@ public abstract class BaseAdActivity extends AppCompatActivity {
         // If the asset is missing or unreadable, properties stay empty and lookups return their
         // defaults.
         try {
-            InputStream open = getAssets().open(propertiesName);
-            if (open != null) {
-                properties.load(open);
-                open.close();
+            InputStream inputStream = getAssets().open(propertiesName);
+            if (inputStream != null) {
+                properties.load(inputStream);
+                inputStream.close();
             }
         } catch (Exception e) {}
     }

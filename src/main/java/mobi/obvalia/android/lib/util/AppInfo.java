@@ -24,10 +24,10 @@ public class AppInfo {
         // If the asset is missing or unreadable, properties stay empty and getProperty returns
         // null.
         try {
-            InputStream open = context.getAssets().open("app.properties");
-            if (open != null) {
-                this.properties.load(open);
-                open.close();
+            InputStream inputStream = context.getAssets().open("app.properties");
+            if (inputStream != null) {
+                this.properties.load(inputStream);
+                inputStream.close();
             }
         } catch (Exception e) {}
 
@@ -42,13 +42,11 @@ public class AppInfo {
      * Returns null instead of throwing when the package is not found.
      */
     public static PackageInfo fetchPackageInfo(Context context) {
-        PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        return packageInfo;
     }
 
     public String getVersionName() {
