@@ -114,7 +114,7 @@ public class AppRater {
         editor.putLong(APPRATER_PREFERENCE_LAUNCH_COUNT, launchCount);
 
         // get the stored launch date, set to now on the first launch
-        Long dateLastLaunch =
+        long dateLastLaunch =
             prefs.getLong(APPRATER_PREFERENCE_DATE_LAST_LAUNCH, 0);
         // A value of 0 means no time has been stored yet. The day interval therefore runs from the
         // first launch, or from the last prompt.

@@ -148,7 +148,7 @@ public class AppRater {
         launchCount++;
         editor.putLong("launchCount", launchCount);
 
-        Long dateLastLaunch = prefs.getLong("dateLastLaunch", 0);
+        long dateLastLaunch = prefs.getLong("dateLastLaunch", 0);
         // 0 means no date has been stored yet, so the waiting period starts now.
         if (dateLastLaunch == 0) {
             dateLastLaunch = System.currentTimeMillis();
