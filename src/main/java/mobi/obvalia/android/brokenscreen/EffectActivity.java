@@ -74,7 +74,7 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
     private int transparency;
 
     private EffectTrigger effectTrigger = EffectTrigger.OnStart;
-    private enum EffectTrigger { OnStart, OnTouch, OnShake };
+    private enum EffectTrigger { OnStart, OnTouch, OnShake }
     private AppRater appRater;
     private boolean interstitialShown;
 
@@ -135,7 +135,6 @@ public class EffectActivity extends BannerAdActivity implements SharedPreference
 
             updateMenuItems();
             findViewById(R.id.howto_view).setVisibility(View.VISIBLE);
-            effectArmed = false;
         }
     }
 
