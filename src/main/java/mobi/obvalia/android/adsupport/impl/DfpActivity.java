@@ -11,7 +11,7 @@ import mobi.obvalia.android.adsupport.AdSupportedActivity;
 
 /**
  * The Class <code>DfpActivity</code> is a simple activity that shows a
- * Google&trade; DFP / AdMob â„¢ advertisement depending on the configuration.
+ * Google&trade; DFP / AdMob&trade; advertisement depending on the configuration.
  */
 public class DfpActivity extends AdSupportedActivity {
   public static final String DFP_ADUNIT_ID_KEY = "publisher.dfp.adUnitId";
